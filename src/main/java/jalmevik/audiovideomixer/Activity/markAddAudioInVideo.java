@@ -280,6 +280,11 @@ public class markAddAudioInVideo extends Activity {
         });
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return videoPlayerState;
+    }
+
     private void FindByID() {
         textViewLeft = (TextView) findViewById(R.id.left_pointer);
         textViewRight = (TextView) findViewById(R.id.right_pointer);
@@ -550,7 +555,7 @@ public class markAddAudioInVideo extends Activity {
         int seconds = (timeInMills - (minutes * 60 * 1000)) / 1000;
 
         String time;
-        time = ((display2DigitsInMinsSection && hour < 10) ? "0" : "") + hour + ":" + ((display2DigitsInMinsSection && minutes < 10) ? "0" : "") + (minutes % 60) + ":";
+        time = ((display2DigitsInMinsSection && hour < 10) ? "0" : "") + hour + ":" + ((display2DigitsInMinsSection && minutes % 60 < 10) ? "0" : "") + (minutes % 60) + ":";
         if (seconds < 10) {
             time += "0";
         }
