@@ -96,12 +96,13 @@ public class markAddAudioInVideo extends Activity {
         };
 
         /**
-         * alreadyStarted keeps at most one message pending, so repeated start calls never run
-         * parallel polling chains.
+         * alreadyStarted keeps at most one message pending, and a start between ticks drops the
+         * pending observerWork, so repeated start calls never run parallel polling chains.
          */
         private void startVideoProgressObserving() {
             if (!alreadyStarted) {
                 alreadyStarted = true;
+                removeCallbacks(observerWork);
                 sendEmptyMessage(0);
             }
         }
@@ -224,9 +225,8 @@ public class markAddAudioInVideo extends Activity {
 
                 markAddAudio.audio_path = "";
 
-                // Releases the audio player only when it is playing. The shared selection is
-                // cleared either way.
-                if (mPlayer != null && mPlayer.isPlaying()) {
+                // Releases the audio player, playing or paused, so play cannot start it again.
+                if (mPlayer != null) {
                     mPlayer.stop();
                     mPlayer.release();
                     mPlayer = null;
@@ -267,7 +267,7 @@ public class markAddAudioInVideo extends Activity {
                 markAddAudio.status = 0;
                 markAddAudio.audio_path = "";
 
-                if (mPlayer != null && mPlayer.isPlaying()) {
+                if (mPlayer != null) {
                     mPlayer.stop();
                     mPlayer.release();
                     mPlayer = null;
@@ -426,6 +426,9 @@ public class markAddAudioInVideo extends Activity {
             // resets the screen to the no-audio layout.
             if (markAddAudio.status == 1) {
                 toolbar_create.setVisibility(View.VISIBLE);
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 videoControlBtn.setBackgroundResource(R.drawable.play);
                 plypush = false;
@@ -442,7 +445,6 @@ public class markAddAudioInVideo extends Activity {
                     mPlayer.setDataSource(markAddAudio.audio_path);
 
                     // prepare() is synchronous and blocks the UI thread until the file is ready.
-                    // Its failures are only printed, which leaves mPlayer unprepared.
                     mPlayer.prepare();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -452,6 +454,13 @@ public class markAddAudioInVideo extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An audio file that cannot be prepared is dropped, and the no-audio layout returns.
+                    mPlayer.release();
+                    mPlayer = null;
+                    markAddAudio.status = 0;
+                    toolbar_create.setVisibility(View.GONE);
+                    lnr_audio_select.setVisibility(View.GONE);
+                    return;
                 }
                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -630,7 +639,7 @@ public class markAddAudioInVideo extends Activity {
             // library.
             MediaScannerConnection.scanFile(mContext, new String[]{
                     outputPath
-            }, new String[]{"mkv"}, null);
+            }, new String[]{"video/x-matroska"}, null);
         }
 
     }
@@ -643,7 +652,7 @@ public class markAddAudioInVideo extends Activity {
         // starts without audio.
         markAddAudio.status = 0;
         markAddAudio.audio_path = "";
-        if (mPlayer != null && mPlayer.isPlaying()) {
+        if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
@@ -653,6 +662,9 @@ public class markAddAudioInVideo extends Activity {
     private InterstitialAd interstitialAdFB;
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override

@@ -1,6 +1,7 @@
 package jalmevik.audiovideomixer.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,18 +241,37 @@ public class markAddAudioInVideoTest {
     public void removingAudioOrGoingBackClearsSelection() throws IOException {
         open(SONG, 60000);
         selectAudio(TONE, 10000);
+        View play = screen.findViewById(R.id.btnPlayVideo);
+        play.performClick();
+        play.performClick();
+        MediaPlayer paused = markAddAudioInVideo.mPlayer;
 
         screen.findViewById(R.id.imgbtn_close).performClick();
         assertEquals(0, markAddAudio.status);
         assertEquals("", markAddAudio.audio_path);
         assertEquals(View.GONE, visibility(R.id.lnr_audio_select));
         assertEquals(View.GONE, visibility(R.id.toolbar_create));
+        play.performClick();
+        assertFalse(paused.isPlaying());
 
         selectAudio(TONE, 10000);
         screen.findViewById(R.id.btn_back).performClick();
         assertEquals(0, markAddAudio.status);
         assertEquals("", markAddAudio.audio_path);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void resumingAgainReleasesTheEarlierAudioPlayer() throws IOException {
+        open(SONG, 60000);
+        selectAudio(TONE, 10000);
+        screen.findViewById(R.id.btnPlayVideo).performClick();
+        MediaPlayer playing = markAddAudioInVideo.mPlayer;
+        assertTrue(playing.isPlaying());
+
+        // As when the screen comes back after an ad or another app.
+        returnWithAudio(TONE, 10000);
+        assertFalse(playing.isPlaying());
     }
 
     @Test
