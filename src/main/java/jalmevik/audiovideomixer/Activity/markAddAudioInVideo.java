@@ -151,9 +151,9 @@ public class markAddAudioInVideo extends Activity {
         mInterstitialAdMob = showAdmobFullAd();
         loadAdmobAd();
 
-        toolbar_create = (ImageView) findViewById(R.id.toolbar_create);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        toolbar_create = findViewById(R.id.toolbar_create);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        btn_back = findViewById(R.id.btn_back);
 
         typefaceTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), markFileUtils.appFontTitle);
         toolbar_title.setTypeface(typefaceTitle);
@@ -166,10 +166,10 @@ public class markAddAudioInVideo extends Activity {
 
         mContext = this;
 
-        lnr_imgbtnadd = (LinearLayout) findViewById(R.id.lnr_imgbtnadd);
-        lnr_audio_select = (LinearLayout) findViewById(R.id.lnr_audio_select);
-        imgbtn_add = (ImageView) findViewById(R.id.imgbtn_add);
-        textfilename = (TextView) findViewById(R.id.textfilename);
+        lnr_imgbtnadd = findViewById(R.id.lnr_imgbtnadd);
+        lnr_audio_select = findViewById(R.id.lnr_audio_select);
+        imgbtn_add = findViewById(R.id.imgbtn_add);
+        textfilename = findViewById(R.id.textfilename);
 
         FindByID();
 
@@ -201,7 +201,7 @@ public class markAddAudioInVideo extends Activity {
             }
         });
 
-        imgbtn_close = (ImageView) findViewById(R.id.imgbtn_close);
+        imgbtn_close = findViewById(R.id.imgbtn_close);
 
         imgbtn_close.setOnClickListener(new View.OnClickListener() {
 
@@ -253,8 +253,7 @@ public class markAddAudioInVideo extends Activity {
 
                 // A new task is built per click, because an AsyncTask instance can execute only
                 // once.
-                MixAudioToVideo audiovideo = new MixAudioToVideo();
-                audiovideo.execute();
+                new MixAudioToVideo().execute();
 
             }
         });
@@ -286,17 +285,17 @@ public class markAddAudioInVideo extends Activity {
     }
 
     private void FindByID() {
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
-        audioSliceSeekbar = (markAudioSliceSeekBar) findViewById(R.id.audioSeekBar);
-        videoSliceSeekBar = (markVideoSliceSeekBarH) findViewById(R.id.seekBar1);
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        imgScreen = (ImageView) findViewById(R.id.ivScreen);
-        videoControlBtn = (View) findViewById(R.id.btnPlayVideo);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
+        audioSliceSeekbar = findViewById(R.id.audioSeekBar);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
+        videoView = findViewById(R.id.videoView1);
+        imgScreen = findViewById(R.id.ivScreen);
+        videoControlBtn = findViewById(R.id.btnPlayVideo);
 
-        tvStrartAudio1 = (TextView) findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = (TextView) findViewById(R.id.tvEndAudio);
-        tvAudTitle = (TextView) findViewById(R.id.audio_name);
+        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
+        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvAudTitle = findViewById(R.id.audio_name);
     }
 
     private void initVideoView() {
@@ -517,7 +516,7 @@ public class markAddAudioInVideo extends Activity {
 
                 mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(android.media.MediaPlayer m, int what, int extra) {
+                    public boolean onError(MediaPlayer m, int what, int extra) {
 
                         // Returning true marks the error as handled, so MediaPlayer does not go on
                         // to call its completion listener.
@@ -590,7 +589,7 @@ public class markAddAudioInVideo extends Activity {
 
             // The output folder sits at the external storage root, named by R.string.folder_name,
             // and is created when absent.
-            outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "" + "/" + getResources().getString(R.string.folder_name);
+            outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             File out_folders = new File(outputPath);
 
             if (!out_folders.exists()) {
@@ -599,7 +598,7 @@ public class markAddAudioInVideo extends Activity {
 
             // The millisecond timestamp gives each mix its own .mkv name, and -y overwrites on a
             // clash.
-            outputPath = out_folders.getAbsolutePath() + "/" + "Mix_" + System.currentTimeMillis() + ".mkv";
+            outputPath = out_folders.getAbsolutePath() + "/Mix_" + System.currentTimeMillis() + ".mkv";
 
             // Slice positions are kept in milliseconds, but ffmpeg gets whole seconds here, so
             // integer division truncates. For example, a start of 12,999 ms becomes 12.
