@@ -78,7 +78,7 @@ public class markAddAudioInVideo extends Activity {
     static markAudioSliceSeekBar audioSliceSeekbar;
     static VideoView videoView;
     private static TextView tvAudTitle;
-    static Boolean plypush = false;
+    static Boolean pauseIconShown = false;
     private static StateObserver videoStateObserver = new StateObserver();
 
     /**
@@ -123,7 +123,7 @@ public class markAddAudioInVideo extends Activity {
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     videoControlBtn.setVisibility(View.VISIBLE);
-                    plypush = false;
+                    pauseIconShown = false;
                 }
                 videoSliceSeekBar.setSliceBlocked(false);
                 videoSliceSeekBar.removeVideoStatusThumb();
@@ -137,10 +137,10 @@ public class markAddAudioInVideo extends Activity {
     }
 
     private TextView textViewLeft, textViewRight;
-    private TextView tvStrartAudio1;
-    private static TextView tvEndAudio1;
+    private TextView tvStartAudio;
+    private static TextView tvEndAudio;
     private markVideoPlayerState videoPlayerState = new markVideoPlayerState();
-    private boolean flag = false;
+    private boolean fbInterstitialDismissed = false;
     static MediaPlayer mPlayer;
 
     @Override
@@ -148,7 +148,7 @@ public class markAddAudioInVideo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.markact_vid_cropper);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
         toolbar_create = findViewById(R.id.toolbar_create);
@@ -162,7 +162,7 @@ public class markAddAudioInVideo extends Activity {
         // audio choice does not carry over.
         markAddAudio.status = 0;
         markAddAudio.audio_path = "";
-        plypush = false;
+        pauseIconShown = false;
 
         mContext = this;
 
@@ -217,7 +217,7 @@ public class markAddAudioInVideo extends Activity {
                         videoView.pause();
                         videoControlBtn.setBackgroundResource(R.drawable.play);
                         videoControlBtn.setVisibility(View.VISIBLE);
-                        plypush = false;
+                        pauseIconShown = false;
                     }
                 }
 
@@ -293,8 +293,8 @@ public class markAddAudioInVideo extends Activity {
         imgScreen = findViewById(R.id.ivScreen);
         videoControlBtn = findViewById(R.id.btnPlayVideo);
 
-        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvStartAudio = findViewById(R.id.tvStartAudio);
+        tvEndAudio = findViewById(R.id.tvEndAudio);
         tvAudTitle = findViewById(R.id.audio_name);
     }
 
@@ -360,14 +360,14 @@ public class markAddAudioInVideo extends Activity {
                     mPlayer.start();
                 }
 
-                // plypush only tracks which icon to show. performVideoViewClick decides from
+                // pauseIconShown only tracks which icon to show. performVideoViewClick decides from
                 // videoView.isPlaying() itself.
-                if (plypush) {
+                if (pauseIconShown) {
                     videoControlBtn.setBackgroundResource(R.drawable.play);
-                    plypush = false;
+                    pauseIconShown = false;
                 } else {
                     videoControlBtn.setBackgroundResource(R.drawable.pause);
-                    plypush = true;
+                    pauseIconShown = true;
 
                 }
 
@@ -416,7 +416,7 @@ public class markAddAudioInVideo extends Activity {
         loadFBInterstitialAd();
 
         // Shows the Facebook interstitial 3 s after each resume until one has been dismissed.
-        if (!flag) {
+        if (!fbInterstitialDismissed) {
             handler1.postDelayed(runnable, 3000);
         }
 
@@ -430,7 +430,7 @@ public class markAddAudioInVideo extends Activity {
                 }
                 mPlayer = new MediaPlayer();
                 videoControlBtn.setBackgroundResource(R.drawable.play);
-                plypush = false;
+                pauseIconShown = false;
                 // Re-running this reloads the video, and its prepared callback reapplies the slice
                 // from videoPlayerState.
                 initVideoView();
@@ -474,11 +474,11 @@ public class markAddAudioInVideo extends Activity {
                                     mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
                                 }
 
-                                tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));
-                                tvEndAudio1.setText(formatTimeUnit(rightThumb, true));
+                                tvStartAudio.setText(formatTimeUnit(leftThumb, true));
+                                tvEndAudio.setText(formatTimeUnit(rightThumb, true));
 
-                                tvStrartAudio1.setTypeface(typefaceTitle);
-                                tvEndAudio1.setTypeface(typefaceTitle);
+                                tvStartAudio.setTypeface(typefaceTitle);
+                                tvEndAudio.setTypeface(typefaceTitle);
 
                                 // Moving the audio slice while the video plays restarts the video
                                 // from its left slice, so both restart together.
@@ -504,9 +504,9 @@ public class markAddAudioInVideo extends Activity {
 
                         audioSliceSeekbar.setProgressMinDiff(0);
 
-                        tvStrartAudio1.setText("00:00");
+                        tvStartAudio.setText("00:00");
                         try {
-                            tvEndAudio1.setText(formatTimeUnit1(mplayer.getDuration()));
+                            tvEndAudio.setText(formatTimeUnit1(mplayer.getDuration()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -525,7 +525,7 @@ public class markAddAudioInVideo extends Activity {
                 });
             } else {
                 videoControlBtn.setBackgroundResource(R.drawable.play);
-                plypush = false;
+                pauseIconShown = false;
                 markAddAudio.status = 0;
                 markAddAudio.audio_path = "";
                 toolbar_create.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class markAddAudioInVideo extends Activity {
                 interstitialAdFB.loadAd();
                 handler1.removeCallbacks(runnable);
                 // Once set, later resumes no longer schedule the delayed interstitial.
-                flag = true;
+                fbInterstitialDismissed = true;
             }
         });
         interstitialAdFB.loadAd();
@@ -707,11 +707,11 @@ public class markAddAudioInVideo extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showFBInterstitial();
         }
     };
 
-    private void showFBInterstitial1() {
+    private void showFBInterstitial() {
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
             interstitialAdFB.show();
         }
@@ -719,7 +719,7 @@ public class markAddAudioInVideo extends Activity {
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
